@@ -1,0 +1,5 @@
+package me.galrafen.knockknock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
