@@ -55,7 +55,7 @@ public class MainActivity extends Activity{
 	void SelectJoke(){
 		//**************Select random Knock Knock Joke*****************
 		Random rand = new Random();
-		k = rand.nextInt(257)+1;
+		k = rand.nextInt(getResources().getStringArray(R.array.KK).length)+1;
 		
 		//**************Check if enabled****************
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
