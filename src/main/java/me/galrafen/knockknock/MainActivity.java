@@ -37,7 +37,7 @@ public class MainActivity extends Activity{
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		   public void onClick(DialogInterface dialog, int id)
 		   {
-			    Uri uri = Uri.parse("http://www.jokeapps.example/android/knockknock.apk");
+			    Uri uri = Uri.parse("https://www.jokeapps.example/android/knockknock.apk");
 			    startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		   }
 		  })

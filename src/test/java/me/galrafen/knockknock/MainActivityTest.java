@@ -106,7 +106,7 @@ public class MainActivityTest {
 		assertEquals("This version = 0.1\nWeb version = 0.2\n\nWant to update?", shadowOf(dialog).getMessage());
 		assertNull(press(dialog, AlertDialog.BUTTON_NEGATIVE));
 		Intent apk = press(startWithWebVersion("0.2"), AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Intent.ACTION_VIEW + " http://www.jokeapps.example/android/knockknock.apk", apk.getAction() + " " + apk.getData());
+		assertEquals(Intent.ACTION_VIEW + " https://www.jokeapps.example/android/knockknock.apk", apk.getAction() + " " + apk.getData());
 	}
 
 	@Test
