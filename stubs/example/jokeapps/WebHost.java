@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class WebHost {
-	public static HttpServer start(File root) throws IOException {
+	public static HttpServer create(File root) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			File file = new File(root, exchange.getRequestURI().getPath());
@@ -18,7 +18,6 @@ public class WebHost {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		server.start();
 		return server;
 	}
 }

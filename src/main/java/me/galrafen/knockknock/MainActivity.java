@@ -86,16 +86,15 @@ public class MainActivity extends Activity{
 	      } catch (MalformedURLException e) { 
 	      } catch (IOException e) {
 	      }         
-	          }
-	    }).start(); 
-	      
-		try {
-			   Thread.sleep(1000);
-			} catch (InterruptedException ie) {ie.printStackTrace();}
-
-			if (! OnLineVersion.equals(ThisVersion) && ! OnLineVersion.equals("")){
+	      runOnUiThread(new Runnable() {
+	          public void run() {
+			if (! OnLineVersion.equals(ThisVersion) && ! OnLineVersion.equals("") && ! isDestroyed()){
 				ShowVersionPopUp();
 			} 
+	          }
+	      });
+	          }
+	    }).start(); 
 
 		ttsManager = new TTSManager();
 		ttsManager.init(MainActivity.this);

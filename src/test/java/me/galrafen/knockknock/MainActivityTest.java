@@ -84,10 +84,13 @@ public class MainActivityTest {
 		File file = new File("target/web/android/knockknock.txt");
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), version);
-		HttpServer host = WebHost.start(new File("target/web"));
+		HttpServer host = WebHost.create(new File("target/web"));
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + host.getAddress().getPort());
 		Robolectric.buildActivity(MainActivity.class).setup();
+		host.start();
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
 		System.clearProperty("http.proxyHost");
 		host.stop(0);
 		return ShadowAlertDialog.getLatestAlertDialog();
