@@ -77,12 +77,12 @@ public class MainActivity extends Activity{
 	          public void run() {    
 	      try {
 	        URL oracle = new URL("http://www.jokeapps.example/android/knockknock.txt");
-	        BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+	        try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
 	              String StringBuffer;
 	              while ((StringBuffer = in.readLine()) != null) {
 	              OnLineVersion += StringBuffer;  
 	              }
-	            in.close();                
+	        }
 	      } catch (MalformedURLException e) { 
 	      } catch (IOException e) {
 	      }         
