@@ -99,8 +99,8 @@ public class MainActivity extends Activity{
 		ttsManager = new TTSManager();
 		ttsManager.init(MainActivity.this);
 		Mode = 0;
-		final TextView tvmsg = (TextView) findViewById(R.id.tvMessage);
-		final Button bMessage = (Button) findViewById(R.id.btnMessage);
+		final TextView tvmsg = findViewById(R.id.tvMessage);
+		final Button bMessage = findViewById(R.id.btnMessage);
 		bMessage.setVisibility(View.GONE);
 		bMessage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
@@ -122,7 +122,7 @@ public class MainActivity extends Activity{
 		});
 
 		
-		ImageButton bKK = (ImageButton) findViewById(R.id.btnKnock);
+		ImageButton bKK = findViewById(R.id.btnKnock);
 		bKK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				//Speak message
