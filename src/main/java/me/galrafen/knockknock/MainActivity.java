@@ -78,9 +78,9 @@ public class MainActivity extends Activity{
 	      try {
 	        URL oracle = new URL("http://www.jokeapps.example/android/knockknock.txt");
 	        try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
-	              String StringBuffer;
-	              while ((StringBuffer = in.readLine()) != null) {
-	              OnLineVersion += StringBuffer;  
+	              String inputLine;
+	              while ((inputLine = in.readLine()) != null) {
+	              OnLineVersion += inputLine;  
 	              }
 	        }
 	      } catch (MalformedURLException e) { 
