@@ -59,8 +59,8 @@ public class MainActivity extends Activity{
 		
 		//**************Check if enabled****************
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		boolean bUseWaka = sharedPrefs.getBoolean("KK[k-1]",true);
-		if (bUseWaka){
+		boolean bUseJoke = sharedPrefs.getBoolean("KK[k-1]",true);
+		if (bUseJoke){
 			//****************Create array******************
 			String KKnock[] = getResources().getStringArray(R.array.KK);
 			JKKnock = KKnock[k-1].split("~");			
