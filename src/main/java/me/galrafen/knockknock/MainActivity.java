@@ -53,16 +53,16 @@ public class MainActivity extends Activity{
 	}
 
 	void SelectJoke(){
+		//****************Create array******************
+		String KKnock[] = getResources().getStringArray(R.array.KK);
 		//**************Select random Knock Knock Joke*****************
 		Random rand = new Random();
-		k = rand.nextInt(getResources().getStringArray(R.array.KK).length)+1;
+		k = rand.nextInt(KKnock.length)+1;
 		
 		//**************Check if enabled****************
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		boolean bUseJoke = sharedPrefs.getBoolean("KK[k-1]",true);
 		if (bUseJoke){
-			//****************Create array******************
-			String KKnock[] = getResources().getStringArray(R.array.KK);
 			JKKnock = KKnock[k-1].split("~");			
 		}
 	}
